@@ -37,7 +37,7 @@ public class LocalNotificationManager {
         this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
-    public int schedule(long scheduleTimeMillis, String title, String subtitle, String icon, String ticker, String bigTitle, String bigLargeIcon,
+    public int schedule(long scheduleTimeMillis, String icon, String title, String subtitle, String ticker, String bigTitle, String bigLargeIcon,
             String bigImage, String defaultAction, String actions) {
         Notification notification = new Notification();
         // The id is reserved before saving, so a failed save still uses up that id.

@@ -120,7 +120,7 @@ public class NotificationHelper {
         Log.d(TAG, "Sound " + uriPath);
         android.app.Notification.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mBuilder = new android.app.Notification.Builder(context);
+            mBuilder = new android.app.Notification.Builder(context, CHANNEL_ID);
         } else {
             mBuilder = new android.app.Notification.Builder(this.context);
         }
