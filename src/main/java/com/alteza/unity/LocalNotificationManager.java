@@ -111,6 +111,7 @@ public class LocalNotificationManager {
             while ((n = fis.read(buffer)) != -1) {
                 fileContent.append(new String(buffer, 0, n));
             }
+            fis.close();
             Log.v(TAG, "loaded notification " + fileContent.toString());
             context.deleteFile(notificationName);
             return Notification.fromJson(new JSONObject(fileContent.toString()));
@@ -189,7 +190,7 @@ public class LocalNotificationManager {
         notificationIntent.putExtra(NOTIFICATION_ID, notificationId);
         // The notification id is the request code, so each notification gets its own
         // PendingIntent. cancel depends on rebuilding this same one from the id.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 }

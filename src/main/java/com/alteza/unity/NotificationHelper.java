@@ -1,11 +1,13 @@
 package com.alteza.unity;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -40,6 +42,7 @@ public class NotificationHelper {
             Log.d(TAG, "loading " + url);
             InputStream in = new URL(url).openStream();
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             Log.e(TAG, "Error loading " + url, e);
             e.printStackTrace();
@@ -120,6 +123,12 @@ public class NotificationHelper {
         Log.d(TAG, "Sound " + uriPath);
         android.app.Notification.Builder mBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The same channel that ShowNotification creates; creating it again changes nothing.
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Game", NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription("Space Ape Games");
+            channel.enableLights(true);
+            channel.setLightColor(Color.BLUE);
+            mNotificationManager.createNotificationChannel(channel);
             mBuilder = new android.app.Notification.Builder(context, CHANNEL_ID);
         } else {
             mBuilder = new android.app.Notification.Builder(this.context);
@@ -169,7 +178,7 @@ public class NotificationHelper {
             Intent resultIntent = new Intent(this.context, SpaceApeActivity.class);
             // Without a default action, tapping the notification opens SpaceApeActivity.
             mBuilder.setContentIntent(
-                    PendingIntent.getActivity(this.context, 0, resultIntent, 0));
+                    PendingIntent.getActivity(this.context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE));
         }
 
         // actions must not be null. An empty array adds no buttons.

@@ -3,7 +3,6 @@ package com.unity3d.player;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 
 import com.alteza.unity.SpaceApeActivity;
 import com.drateno.bridge.api.Yodo1BridgeUtils;
@@ -102,13 +101,13 @@ public class SActivity extends SpaceApeActivity
   }
 
   /**
-   * Android calls this two-argument form only for activities that persist across reboots. Only
-   * outState is passed on.
+   * Android calls this one-argument form for every activity; the two-argument form for activities
+   * that persist across reboots ends here too.
    */
   @Override
-  public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(outState, outPersistentState);
+    super.onSaveInstanceState(outState);
     Yodo1BridgeUtils.gamesdk().onActivitySaveInstanceState(this, outState);
     Yodo1BridgeUtils.onActivitySaveInstanceState(this, outState);
   }

@@ -69,6 +69,7 @@ public class LocalNotificationTest {
         assertEquals(R.drawable.ic_chat, shown.getSmallIcon().getResId());
         assertEquals("Title Appears Top in White", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
         assertEquals(NotificationHelper.CHANNEL_ID, shown.getChannelId());
+        assertTrue(context.getSystemService(NotificationManager.class).getNotificationChannel(NotificationHelper.CHANNEL_ID) != null);
         assertEquals(3, shown.actions.length);
         assertEquals("REVENGE!", shown.actions[2].title);
         assertEquals(R.drawable.ic_attack, shown.actions[2].getIcon().getResId());

@@ -19,7 +19,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -89,7 +88,7 @@ public class SActivityTest {
         activity.onNewIntent(new Intent());
         activity.onActivityResult(1, 0, null);
         activity.onRequestPermissionsResult(0, new String[0], new int[0]);
-        activity.onSaveInstanceState(new Bundle(), new PersistableBundle());
+        controller.saveInstanceState(new Bundle());
         activity.onConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
         controller.pause().stop().restart();
         activity.onBackPressed();
