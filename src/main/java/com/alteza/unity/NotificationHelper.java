@@ -1,13 +1,11 @@
 package com.alteza.unity;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -122,13 +120,9 @@ public class NotificationHelper {
         Uri soundUri = Uri.parse(uriPath);
         Log.d(TAG, "Sound " + uriPath);
         android.app.Notification.Builder mBuilder;
+        // Creating the channel again, after ShowNotification did, changes nothing.
+        ShowNotification.createNotificationChannel(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The same channel that ShowNotification creates; creating it again changes nothing.
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Game", NotificationManager.IMPORTANCE_HIGH);
-            channel.setDescription("Space Ape Games");
-            channel.enableLights(true);
-            channel.setLightColor(Color.BLUE);
-            mNotificationManager.createNotificationChannel(channel);
             mBuilder = new android.app.Notification.Builder(context, CHANNEL_ID);
         } else {
             mBuilder = new android.app.Notification.Builder(this.context);

@@ -134,7 +134,7 @@ public class ShowNotification {
         }
     }
 
-    private void createNotificationChannel(Context context) {
+    static void createNotificationChannel(Context context) {
         // Channels are needed only on API 26 and above. The id "SpaceApePush" must stay stable, or
         // a second channel appears in the system settings.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
