@@ -86,11 +86,10 @@ public class SpaceApeActivity extends UnityPlayerActivity implements ActivityCom
                     // The list is replaced only when the new intent has extras; an intent without
                     // extras keeps the previous parameters.
                     startParams.clear();
-                    Set keys = bundle.keySet();
+                    Set<String> keys = bundle.keySet();
 
                     Log.d(TAG, "got keys " + keys.size());
-                    for (Object o : keys) {
-                        String key = (String)o;
+                    for (String key : keys) {
                         // Bundle.getString returns null for extras that are not Strings, so such
                         // keys are stored with a null value.
                         String value = bundle.getString(key);
