@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -535,7 +536,7 @@ public class SpaceApeActivity extends UnityPlayerActivity implements ActivityCom
     {
         Intent localIntent = new Intent();
         // Opens this app's page in the system settings.
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.fromParts("package", this.getPackageName(), null));
         startActivity(localIntent);
     }
@@ -588,7 +589,7 @@ public class SpaceApeActivity extends UnityPlayerActivity implements ActivityCom
      */
     public void copyText(String text) {
         ClipboardManager cm = (ClipboardManager)getApplicationContext().getSystemService (
-                getApplicationContext().CLIPBOARD_SERVICE);
+                Context.CLIPBOARD_SERVICE);
         // The clip has a null label; only the text matters.
         ClipData clipData = ClipData.newPlainText(null, text);
         cm.setPrimaryClip(clipData);
