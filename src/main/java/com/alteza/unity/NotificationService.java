@@ -148,7 +148,7 @@ public class NotificationService{
             CharSequence name = "Game";
             String description = "Space Ape Games";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel("SpaceApePush", name, importance);
+            NotificationChannel mChannel = new NotificationChannel(NotificationHelper.CHANNEL_ID, name, importance);
             mChannel.setDescription(description);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.BLUE);
