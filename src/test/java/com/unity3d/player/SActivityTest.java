@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The activity's jobs, through SActivity as Android starts it. */
+/** What the activity does for the game, through SActivity as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class SActivityTest {
 
